@@ -253,10 +253,9 @@ public class CustomResponseEntityExceptionHandler extends ResponseEntityExceptio
 		
 		Throwable mostSpecificCause = ex.getMostSpecificCause();
 		
-		// Precondition: ex must be a MethodArgumentTypeMismatchException. Any other
-		// TypeMismatchException reaching this handler throws ClassCastException here, before a
-		// body is built.
-		String propertyName = "Property Name:" + ((MethodArgumentTypeMismatchException) ex).getName();
+		// A MethodArgumentTypeMismatchException names its method parameter; any other
+		// TypeMismatchException names the bean property it failed to set.
+		String propertyName = "Property Name:" + (ex instanceof MethodArgumentTypeMismatchException ? ((MethodArgumentTypeMismatchException) ex).getName() : ex.getPropertyName());
 		String requiredType = "Required Type:" + ex.getRequiredType();
 		
 		// With a cause, the body holds four entries in this order: cause class, cause message,

@@ -1,11 +1,14 @@
 package com.tcs.mcspring.errorHandler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.springframework.beans.BeanWrapperImpl;
+import org.springframework.beans.TypeMismatchException;
 import org.springframework.core.MethodParameter;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.validation.BeanPropertyBindingResult;
@@ -51,5 +54,16 @@ public class CustomResponseEntityExceptionHandlerTests {
 		NoSuchRequestHandlingMethodException noSuchMethod = new NoSuchRequestHandlingMethodException("jump", ExampleController.class);
 		noSuchMethod.initCause(cause);
 		assertEquals(expected, errors(noSuchMethod));
+	}
+
+	@Test
+	public void typeMismatchOutsideAMethodArgumentNamesTheProperty() throws Exception {
+		try {
+			new BeanWrapperImpl(new Item()).setPropertyValue("quantity", "abc");
+		} catch (TypeMismatchException ex) {
+			assertEquals(Arrays.asList("java.lang.NumberFormatException", "For input string: \"abc\"", "Property Name:quantity", "Required Type:int"), errors(ex));
+			return;
+		}
+		fail("quantity accepted abc");
 	}
 }
