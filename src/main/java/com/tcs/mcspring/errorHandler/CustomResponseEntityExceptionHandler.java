@@ -117,20 +117,20 @@ public class CustomResponseEntityExceptionHandler extends ResponseEntityExceptio
 		
 		// Same format and order as handleMethodArgumentNotValid, so both binding failures give
 		// clients identical bodies.
-		List<String> lisrErrors = new ArrayList<String>(listFieldErrors.size()+ listGlobalErrors.size());
+		List<String> listErrors = new ArrayList<String>(listFieldErrors.size()+ listGlobalErrors.size());
 		
 		String error;
 		for(FieldError fieldError: listFieldErrors) {
 			error = fieldError.getField()+", "+fieldError.getDefaultMessage();
-			lisrErrors.add(error);
+			listErrors.add(error);
 		}
 		
 		for(ObjectError objectError: listGlobalErrors) {
 			error = objectError.getObjectName()+", "+objectError.getDefaultMessage();
-			lisrErrors.add(error);
+			listErrors.add(error);
 		}
 		
-		ErrorMessage errorMessage = new ErrorMessage(lisrErrors);
+		ErrorMessage errorMessage = new ErrorMessage(listErrors);
 		
 		return new ResponseEntity<Object>(errorMessage, httpHeaders, httpStatus);
 	}
