@@ -170,19 +170,19 @@ public class CustomResponseEntityExceptionHandler extends ResponseEntityExceptio
 	@Override
 	protected ResponseEntity<Object> handleHttpRequestMethodNotSupported(HttpRequestMethodNotSupportedException ex, HttpHeaders headers, HttpStatus status, WebRequest request) {
 		
-		String requestedMthodType = "Requested Method Type: " + ex.getMethod();
-		String[] supprtedHttpMethods = ex.getSupportedMethods();
+		String requestedMethodType = "Requested Method Type: " + ex.getMethod();
+		String[] supportedHttpMethods = ex.getSupportedMethods();
 		
-		List<String> supprtedHttpMethod = new ArrayList<String>();
+		List<String> listErrors = new ArrayList<String>();
 		
 		// Order matters to readers of the list. The requested method comes first, then a heading
 		// line, then one entry per allowed method, e.g. ["Requested Method Type: PUT", "Supported
 		// HTTP Methods", "GET", "POST"].
-		supprtedHttpMethod.add(requestedMthodType);
-		supprtedHttpMethod.add("Supported HTTP Methods");
-		supprtedHttpMethod.addAll(Arrays.asList(supprtedHttpMethods));
+		listErrors.add(requestedMethodType);
+		listErrors.add("Supported HTTP Methods");
+		listErrors.addAll(Arrays.asList(supportedHttpMethods));
 		
-		ErrorMessage errorMessage = new ErrorMessage(supprtedHttpMethod);
+		ErrorMessage errorMessage = new ErrorMessage(listErrors);
 		
 		return new ResponseEntity(errorMessage, headers, status);
 	}
