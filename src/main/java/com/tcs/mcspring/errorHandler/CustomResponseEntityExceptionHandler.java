@@ -46,11 +46,11 @@ public class CustomResponseEntityExceptionHandler extends ResponseEntityExceptio
 	protected ResponseEntity<Object> handleExceptionInternal(Exception ex, Object body, HttpHeaders headers, HttpStatus status, WebRequest request){
 		
 		ErrorMessage errorMessage=null;
-		Throwable mostSpecificCause = ex.getCause();
+		Throwable cause = ex.getCause();
 		
-		if (mostSpecificCause != null) {
-		    String exceptionName = mostSpecificCause.getClass().getName();
-		    String message = mostSpecificCause.getMessage();
+		if (cause != null) {
+		    String exceptionName = cause.getClass().getName();
+		    String message = cause.getMessage();
 		     errorMessage = new ErrorMessage(exceptionName, message);
 		} else {
 		    errorMessage = new ErrorMessage(ex.getMessage());
